@@ -167,7 +167,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		
 		signTxt=new TextView(getContext());
 		LayoutParams signP=new LayoutParams(LayoutParams.MATCH_PARENT, DimensioningUtil.dip2px(getContext(), 40));
-		signP.addRule(LayoutParams.BELOW, infoLly.getId());
+		signP.addRule(RelativeLayout.BELOW, infoLly.getId());
 		signTxt.setBackgroundDrawable(ShapeUtil.TopToBottomGradient());
 		signTxt.setTextSize(18);
 		signTxt.setGravity(Gravity.CENTER);
@@ -201,7 +201,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		LayoutParams iosParams=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// slideView and outLayout are both bottom-aligned; setCallState keeps exactly one of them
 		// visible.
-		iosParams.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
+		iosParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(slideView, iosParams);
 		
 		outLayout = new LinearLayout(getContext());
@@ -213,7 +213,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		LayoutParams outParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				DimensioningUtil.dip2px(getContext(), 70));
-		outParams.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
+		outParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		outLayout.setOrientation(LinearLayout.HORIZONTAL);
 		int pd = DimensioningUtil.dip2px(getContext(), 3);
 		outLayout.setPadding(pd, pd, pd, pd);
