@@ -29,7 +29,7 @@ public class CallShowHostExample {
 
 	@Test
 	public void showCall() throws Exception {
-		ThemeTestSupport.installTheme(org.robolectric.RuntimeEnvironment.getApplication());
+		ThemeTestSupport.installTheme(org.robolectric.RuntimeEnvironment.getApplication(), "use");
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		CallShowLayout layout = (CallShowLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		layout.setName(System.getProperty("name"), System.getProperty("number"));

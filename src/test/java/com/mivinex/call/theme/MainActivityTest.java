@@ -21,7 +21,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ThemeTestSupport.reset();
-		ThemeTestSupport.installTheme(RuntimeEnvironment.getApplication());
+		ThemeTestSupport.installTheme(RuntimeEnvironment.getApplication(), "use");
 	}
 
 	@Test

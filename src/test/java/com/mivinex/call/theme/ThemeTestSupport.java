@@ -1,10 +1,14 @@
 package com.mivinex.call.theme;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
 
 import com.mivinex.call.theme.common.DrawableManage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -25,13 +29,28 @@ public final class ThemeTestSupport {
 		CallShowLayout.RES_FROM = CallShowLayout.RES_FILE;
 	}
 
-	/** Copies the theme's images into the app's style/use folder, as the host app installs a theme. */
-	public static void installTheme(Context context) throws Exception {
-		File target = new File(context.getFilesDir().getParent(), "style/use/res/drawable");
+	/** Copies the theme's images into the app's style/use (or style/preview) folder, as the host app installs a theme. */
+	public static void installTheme(Context context, String folder) throws Exception {
+		File target = new File(context.getFilesDir().getParent(), "style/" + folder + "/res/drawable");
 		target.mkdirs();
 		for (File image : DRAWABLES.listFiles()) {
 			Files.copy(image.toPath(), new File(target, image.getName()).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	/** Writes a width x height JPEG, tagged with an EXIF orientation unless it is null. */
+	public static File writeJpeg(File file, int width, int height, String orientation) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		if (orientation != null) {
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+			exif.saveAttributes();
+		}
+		return file;
 	}
 }

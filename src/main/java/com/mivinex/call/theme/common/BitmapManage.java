@@ -187,7 +187,7 @@ public class BitmapManage {
 					matrix.postScale(scale, scale); 
 					try{ 
 						if(degree != 0){
-							matrix.setRotate(degree);  
+							matrix.postRotate(degree);  
 	                    } 
 						bitmap = Bitmap.createBitmap
 		                (currentImage, 0, 0, opts.outWidth,  opts.outHeight, matrix, true); 
