@@ -341,8 +341,8 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 				// returns.
 				if (mSlideBarState == BAR_STATE_MOVE && mSlideBarRect.right >= mSlideRect.right - dip2px(3)) {
 					mSlideBarState = BAR_STATE_NULL;
-					if (callViewListener != null) {
-						callViewListener.onAnswerEvent();
+					if (callObservable != null) {
+						callObservable.notifyObservers(1);
 					}
 				} else {
 					mSlideBarState = BAR_STATE_NULL;

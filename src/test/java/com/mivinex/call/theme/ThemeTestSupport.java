@@ -3,7 +3,10 @@ package com.mivinex.call.theme;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.ExifInterface;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.mivinex.call.theme.common.DrawableManage;
 
@@ -31,7 +34,11 @@ public final class ThemeTestSupport {
 
 	/** Copies the theme's images into the app's style/use (or style/preview) folder, as the host app installs a theme. */
 	public static void installTheme(Context context, String folder) throws Exception {
-		File target = new File(context.getFilesDir().getParent(), "style/" + folder + "/res/drawable");
+		copyImages(new File(context.getFilesDir().getParent(), "style/" + folder + "/res/drawable"));
+	}
+
+	/** Copies the theme's images into a drawable folder. */
+	public static void copyImages(File target) throws Exception {
 		target.mkdirs();
 		for (File image : DRAWABLES.listFiles()) {
 			Files.copy(image.toPath(), new File(target, image.getName()).toPath(),
@@ -52,5 +59,20 @@ public final class ThemeTestSupport {
 			exif.saveAttributes();
 		}
 		return file;
+	}
+
+	/** Sends one touch at view-local x, y and returns whether the view took it. */
+	public static boolean touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		boolean taken = view.dispatchTouchEvent(event);
+		event.recycle();
+		return taken;
+	}
+
+	/** The left edge of a slider's block, which the sliders keep to themselves. */
+	public static int blockLeft(View slider) throws Exception {
+		Field rect = slider.getClass().getDeclaredField("mSlideBarRect");
+		rect.setAccessible(true);
+		return ((Rect) rect.get(slider)).left;
 	}
 }
