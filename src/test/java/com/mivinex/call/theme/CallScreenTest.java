@@ -11,7 +11,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -129,7 +128,7 @@ public class CallScreenTest {
 	}
 
 	@Test
-	public void volumeKeysChangeTheCallVolumeAndThePanelHidesAfterAboutThreeSeconds() {
+	public void volumeKeysChangeTheCallVolumeAndThePanelHidesAfterAboutThreeSeconds() throws Exception {
 		View panel = layout.getChildAt(layout.getChildCount() - 1);
 		int volume = audio().getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0);
@@ -140,7 +139,7 @@ public class CallScreenTest {
 
 		long pressed = System.currentTimeMillis();
 		while (panel.getVisibility() == View.VISIBLE && System.currentTimeMillis() - pressed < 6000) {
-			SystemClock.sleep(50);
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		long waited = System.currentTimeMillis() - pressed;
@@ -152,6 +151,7 @@ public class CallScreenTest {
 	public void callTimerFollowsThePhoneState() {
 		TextView timer = (TextView) ((ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(1)).getChildAt(1);
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		// Time passes before the call goes off-hook; the count still starts at 00:00.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals("00:00", timer.getText().toString());
