@@ -62,7 +62,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 	private OnCallEventListener callViewListener;
 	private Bitmap mRefuseImage;// 取消接听
 	private Rect mRefuseRect;
-	private boolean isDemo=false;
+	private volatile boolean isDemo=false;
 	private Bitmap handBmp;
 	
 	public AplSlideView(Context context) {
@@ -88,7 +88,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 		return (int) (dipValue*scale);
 	}
 	
-	private boolean isDestroy=false;
+	private volatile boolean isDestroy=false;
 	private void init(){
 		isFree = false;
 		
@@ -152,7 +152,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 		int gap = (mSlideBgImage.getHeight() - mSlideBlockImage.getHeight()) / 2;
 		mSlideBarRect.left = mSlideRect.left + gap;
 		mSlideBarRect.top = mSlideRect.top + gap;
-		mSlideBarRect.right = mSlideBarRect.left + mSlideBgImage.getWidth();
+		mSlideBarRect.right = mSlideBarRect.left + mSlideBlockImage.getWidth();
 		mSlideBarRect.bottom = mSlideBarRect.top + mSlideBlockImage.getHeight();
 		mSlideBarRectCopy = new Rect(mSlideBarRect);
 	}
@@ -189,7 +189,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 			mSlideTextRect.left = mSlideBarRect.left + mSlideBlockImage.getWidth();
 			// Uses the paint's current text size, which onDraw sets to 20dp.
 			mSlideTextRect.top = (int) (mSlideBarRect.top + (mSlideBlockImage.getHeight() + mPaint.getTextSize()) / 2f);
-			mSlideTextRect.right = mSlideBarRect.right;
+			mSlideTextRect.right = mSlideRect.right;
 			mSlideTextRect.bottom = mSlideTextRect.top + mSlideBlockImage.getHeight();
 
 			ResetShaderRect();
@@ -337,7 +337,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 		case MotionEvent.ACTION_UP: {
 			try {
 				// A drag counts as answered when the block's right edge ends within 3dp of the
-				// track end. Otherwise the block snaps back to its start left and the hint text
+				// track end. Otherwise the block snaps back to its start position and the hint text
 				// returns.
 				if (mSlideBarState == BAR_STATE_MOVE && mSlideBarRect.right >= mSlideRect.right - dip2px(3)) {
 					mSlideBarState = BAR_STATE_NULL;
@@ -347,6 +347,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 				} else {
 					mSlideBarState = BAR_STATE_NULL;
 					mSlideBarRect.left = mSlideBarRectCopy.left;
+					mSlideBarRect.right = mSlideBarRectCopy.right;
 					ResetShaderRect();
 					mEnableDrawSlideTip = true;
 				}

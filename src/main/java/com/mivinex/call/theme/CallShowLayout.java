@@ -414,6 +414,10 @@ public class CallShowLayout extends CallShowBaseLayout {
 					ctx.getPackageName());
 			srcBit = BitmapFactory.decodeResource(ctx.getResources(), id);
 			newbmp = DimensioningUtil.getZoomBitmap(ctx, srcBit);
+			// The source goes once the scaled copy exists, unless the copy is the source itself.
+			if (srcBit != null && srcBit != newbmp) {
+				srcBit.recycle();
+			}
 		}
 		return newbmp;
 	}

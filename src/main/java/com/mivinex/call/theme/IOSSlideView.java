@@ -33,8 +33,8 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 	// 拒绝电话按钮是否按下标记位
 	private boolean isRefuse = false;
 
-	private boolean isDemo = false;
-	private boolean isDestroy = false;
+	private volatile boolean isDemo = false;
+	private volatile boolean isDestroy = false;
 
 	private Handler handler;
 	protected static final int REFRESH_ANSWER_SHADE = 1;
@@ -177,7 +177,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 		mSlideBarRect.left = mSlideRect.left + gap;
 		mSlideBarRect.top = mSlideRect.top + gap;
 
-		mSlideBarRect.right = mSlideBarRect.left + mSlideBgImage.getWidth();
+		mSlideBarRect.right = mSlideBarRect.left + mSlideBlockImage.getWidth();
 		mSlideBarRect.bottom = mSlideBarRect.top + mSlideBlockImage.getHeight();
 
 		// This copy keeps the resting position. answerSlide clamps the left edge to it, and
@@ -226,7 +226,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 			// drawText treats y as the baseline, so half the block height plus half the text size
 			// puts the text roughly mid-block. It uses the paint's text size at layout time.
 			mSlideTextRect.top = (int) (mSlideBarRect.top + (mSlideBlockImage.getHeight() + mPaint.getTextSize()) / 2.0f);
-			mSlideTextRect.right = mSlideBarRect.right;
+			mSlideTextRect.right = mSlideRect.right;
 			mSlideTextRect.bottom = mSlideTextRect.top + mSlideBlockImage.getHeight();
 
 			// 重新设置渐变框位置
@@ -446,6 +446,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 					} else {
 						mSlideBarState = 0;
 						mSlideBarRect.left = mSlideBarRectCopy.left;
+						mSlideBarRect.right = mSlideBarRectCopy.right;
 						ResetShaderRect();
 						mEnableDrawSlideTip = true;
 					}

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 5 to 9: what the person being called does on the screen MainActivity starts, and what the phone tells it. */
@@ -78,6 +79,10 @@ public class CallScreenTest {
 		assertTrue(blockLeft(slider) > rest);
 		touch(slider, MotionEvent.ACTION_UP, 180, 40);
 		assertEquals(rest, blockLeft(slider));
+		// A press on the track beside the block drags nothing.
+		touch(slider, MotionEvent.ACTION_DOWN, 150, 40);
+		touch(slider, MotionEvent.ACTION_MOVE, 232, 40);
+		touch(slider, MotionEvent.ACTION_UP, 232, 40);
 		assertTrue(events.isEmpty());
 		assertEquals(View.VISIBLE, slider.getVisibility());
 	}
@@ -145,6 +150,13 @@ public class CallScreenTest {
 		long waited = System.currentTimeMillis() - pressed;
 		assertEquals(View.GONE, panel.getVisibility());
 		assertTrue("hid after " + waited + " ms", waited > 1500);
+
+		// Closing the screen ends the thread that counts down to the hide.
+		Thread counter = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> Arrays.toString(thread.getStackTrace()).contains("CallVolumeView")).findFirst().get();
+		activity.setContentView(new View(activity));
+		counter.join(5000);
+		assertFalse(counter.isAlive());
 	}
 
 	@Test

@@ -65,6 +65,10 @@ public class SlideViewsTest {
 	@Test
 	public void aplSliderAnswersAtTheEndAndRefuses() {
 		AplSlideView slider = aplSlider();
+		// A press on the track beside the block drags nothing.
+		touch(slider, MotionEvent.ACTION_DOWN, 150, 40);
+		touch(slider, MotionEvent.ACTION_MOVE, 232, 40);
+		touch(slider, MotionEvent.ACTION_UP, 232, 40);
 		touch(slider, MotionEvent.ACTION_DOWN, 40, 40);
 		touch(slider, MotionEvent.ACTION_MOVE, 232, 40);
 		touch(slider, MotionEvent.ACTION_UP, 232, 40);

@@ -26,10 +26,9 @@ public class CallVolumeView extends LinearLayout{
 	private TimerTask task;
 	private boolean istask=true;
 	/**
-	 * Static, so shared by every instance. Counts idle seconds since the last volume key; key
-	 * handling resets it to 0.
+	 * Counts idle seconds since the last volume key; key handling resets it to 0.
 	 */
-	private static int xh_count = 0;
+	private volatile int xh_count = 0;
 	private final Timer timer = new Timer();
 	public CallVolumeView(Context context) {
 		super(context);
@@ -183,6 +182,13 @@ public class CallVolumeView extends LinearLayout{
 				
 			}			
 		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The screen is closed: the timer thread ends once its current count runs out.
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 	
 }
