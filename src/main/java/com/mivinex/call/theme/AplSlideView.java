@@ -92,10 +92,10 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 	private void init(){
 		isFree = false;
 		
-		mSlideBgImage = getMyBitmap("bcg_slideimg.png");
-		mSlideBlockImage=getMyBitmap("bcg_block.png");
-		mBgImage = getMyBitmap("bcg_bottom_line.png");
-		mRefuseImage=getMyBitmap("passedrefuse_no.png");
+		mSlideBgImage = getMyBitmap(ResourcePath.IOS_STYLE_SLIDE_BG);
+		mSlideBlockImage=getMyBitmap(ResourcePath.IOS_STYLE_SLIDE_IMG);
+		mBgImage = getMyBitmap(ResourcePath.IOS_STYLE_BG);
+		mRefuseImage=getMyBitmap(ResourcePath.IOS_STYLE_REFUSE);
 
 		mSlideRect = new Rect();
 		mSlideTextRect = new Rect();
@@ -472,7 +472,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 	 */
 	public void startAutoPlay(){
 		isDemo=true;
-		handBmp=getMyBitmap("hand.png");
+		handBmp=getMyBitmap(ResourcePath.STYLE_DEMO_HAND);
 		new Thread(){
 			public void run() {
 				SystemClock.sleep(1000);
@@ -545,10 +545,10 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 		
 	private Bitmap getMyBitmap(String name){
 		Bitmap bitmap=null;
-		// A RES_FROM value other than 1 or 2 yields null.
-		if(CallShowLayout.RES_FROM==2){
+		// A RES_FROM value other than RES_FILE or RES_RES yields null.
+		if(CallShowLayout.RES_FROM==CallShowLayout.RES_FILE){
 			bitmap=DimensioningUtil.getZoomBitmap(context,name);
-		}else if(CallShowLayout.RES_FROM==1){
+		}else if(CallShowLayout.RES_FROM==CallShowLayout.RES_RES){
 			// name must contain a '.', because the extension is stripped to form the drawable
 			// name. getIdentifier returns 0 when no drawable matches, which leaves the bitmap
 			// null.

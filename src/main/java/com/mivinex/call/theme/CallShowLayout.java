@@ -126,7 +126,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		// It is added first so the wallpaper draws beneath every later child.
 		picImg=new ImageView(getContext());
 		picImg.setScaleType(ScaleType.CENTER_CROP);
-		picImg.setImageDrawable(getMyDrawable("default_img.jpg"));
+		picImg.setImageDrawable(getMyDrawable(ResourcePath.TOUXIANG));
 		LayoutParams picP=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(picImg, picP);
 		
@@ -138,7 +138,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		infoLly.setBackgroundDrawable(ShapeUtil.BottomToTopGradient());
 		
 		nameTxt=new TextView(getContext());
-		nameTxt.setTextSize(28);
+		nameTxt.setTextSize(FONT_SIZE_NAME);
 		nameTxt.setSingleLine();
 		nameTxt.setGravity(Gravity.CENTER);
 		nameTxt.setTextColor(Color.WHITE);
@@ -150,7 +150,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		locAndTime.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams locAndTimeP=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		locationTxt=new TextView(getContext());
-		locationTxt.setTextSize(18);
+		locationTxt.setTextSize(FONT_SIZE_LOCATION);
 		locationTxt.setSingleLine();
 		locationTxt.setGravity(Gravity.RIGHT);
 		locationTxt.setTextColor(Color.WHITE);
@@ -169,7 +169,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		LayoutParams signP=new LayoutParams(LayoutParams.MATCH_PARENT, DimensioningUtil.dip2px(getContext(), 40));
 		signP.addRule(RelativeLayout.BELOW, infoLly.getId());
 		signTxt.setBackgroundDrawable(ShapeUtil.TopToBottomGradient());
-		signTxt.setTextSize(18);
+		signTxt.setTextSize(FONT_SIZE_SIGN);
 		signTxt.setGravity(Gravity.CENTER);
 		signTxt.setSingleLine();
 		signTxt.setTextColor(Color.WHITE);
@@ -180,19 +180,19 @@ public class CallShowLayout extends CallShowBaseLayout {
 			
 			@Override
 			public void onRefuseEvent() {
-				// Code 2 tells the observer the call is refused; the end-call button sends the
-				// same code.
+				// NOTIFY_ENDCALL tells the observer the call is refused; the end-call button sends
+				// the same code.
 				if(observable!=null){
-					observable.notifyObservers(2);
+					observable.notifyObservers(NOTIFY_ENDCALL);
 				}
 			}
 			
 			@Override
 			public void onAnswerEvent() {
-				// Code 1 means answered. The view switches to the in-call bar only when an
+				// NOTIFY_ANSWER means answered. The view switches to the in-call bar only when an
 				// observer exists.
 				if(observable!=null){
-					observable.notifyObservers(1);
+					observable.notifyObservers(NOTIFY_ANSWER);
 					CallShowLayout.this.incoming=false;
 					setCallState(CallShowLayout.this.incoming);
 				}
@@ -208,7 +208,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		outLayout.setId(ID_BOTTOM_KEY_LLY);
 		outLayout.setVisibility(View.GONE);
 		outLayout.setGravity(Gravity.CENTER);
-		outLayout.setBackgroundDrawable(getMyDrawable("bcg_bottom_line.png"));
+		outLayout.setBackgroundDrawable(getMyDrawable(ResourcePath.IOS_STYLE_BG));
 		
 		LayoutParams outParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
@@ -228,8 +228,8 @@ public class CallShowLayout extends CallShowBaseLayout {
 		LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(
 				bugHeight, bugHeight);
 		keyParams.rightMargin = DimensioningUtil.dip2px(getContext(), 3);
-		keyTxt.setBackgroundDrawable(getMyDrawable("bcg_hf_ip.png"));
-		keyBmp = getZoomBitmap(getContext(), "img_keyboad.png");
+		keyTxt.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_KEY_BG));
+		keyBmp = getZoomBitmap(getContext(), ResourcePath.STYLE_BUTTON_KEY_TOP_IMG);
 		keyTxt.setImageBitmap(keyBmp);
 		keyTxt.setScaleType(ScaleType.CENTER);
 		outLayout.addView(keyTxt, keyParams);
@@ -245,9 +245,9 @@ public class CallShowLayout extends CallShowBaseLayout {
 		endParams.weight=1;
 		endTxt.setBackgroundDrawable(DrawableManage.getInstance(
 				getContext()).getStateDrawable(
-				getMyDrawable("refuse_bn.png"),
-				getMyDrawable("refuse_no.png"),
-				getMyDrawable("refuse_no.png")));
+				getMyDrawable(ResourcePath.STYLE_BUTTON_REFUSE_IMG),
+				getMyDrawable(ResourcePath.STYLE_BUTTON_REFUSE_DOWN_IMG),
+				getMyDrawable(ResourcePath.STYLE_BUTTON_REFUSE_DOWN_IMG)));
 		endTxt.setGravity(Gravity.CENTER);
 		endTxt.setTextSize(20);
 		endTxt.setTextColor(Color.WHITE);
@@ -260,8 +260,8 @@ public class CallShowLayout extends CallShowBaseLayout {
 		LinearLayout.LayoutParams freeupParams=new LinearLayout.LayoutParams(bugHeight, bugHeight);
 		freeupParams.leftMargin=DimensioningUtil.dip2px(getContext(), 3);
 		freeupParams.rightMargin=DimensioningUtil.dip2px(getContext(), 3);
-		freeup.setBackgroundDrawable(getMyDrawable("bcg_hf_ip.png"));
-		freeBmp = getZoomBitmap(getContext(), "freeup.png");
+		freeup.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_KEY_BG));
+		freeBmp = getZoomBitmap(getContext(), ResourcePath.STYLE_BUTTON_FREEUP_TOP_IMG);
 		freeup.setImageBitmap(freeBmp);
 		freeup.setScaleType(ScaleType.CENTER);
 		outLayout.addView(freeup, freeupParams);
@@ -428,11 +428,11 @@ public class CallShowLayout extends CallShowBaseLayout {
 			switch (v.getId()) {
 			case ID_TITLE_ENDCALL:
 				// 关闭
-				observable.notifyObservers(2);
+				observable.notifyObservers(NOTIFY_ENDCALL);
 				break;
 			case ID_TITLE_KEY:
 				// 键盘
-				observable.notifyObservers(3);
+				observable.notifyObservers(NOTIFY_KEYBOARD);
 				break;
 			case ID_TITLE_FREE:
 				// The speaker toggles only when incoming is false, which means answered or
@@ -447,12 +447,12 @@ public class CallShowLayout extends CallShowBaseLayout {
 						speakerOn = true;
 						// The selected background marks the speaker as on.
 						freeup
-								.setBackgroundDrawable(getMyDrawable("bcg_hf_ip_select.png"));
+								.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_FREEUP_IMG));
 					} else {
 						manager.setSpeakerphoneOn(false);
 						speakerOn = false;
 						freeup
-								.setBackgroundDrawable(getMyDrawable("bcg_hf_ip.png"));
+								.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_KEY_BG));
 					}
 				}
 				break;

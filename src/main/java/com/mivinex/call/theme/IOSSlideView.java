@@ -130,9 +130,9 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 		mEnableDrawSlideTip = true;
 		mPaint = new Paint();
 
-		// Runs on the thread that created the view. Message 1 applies slideX from the demo thread.
-		// Message 10 re-posts itself every 50ms while the slide background bitmap exists, and each
-		// pass calls invalidate(), which drives the moving text gradient.
+		// Runs on the thread that created the view. REFRESH_ANSWER_SHADE applies slideX from the
+		// demo thread. Message 10 re-posts itself every 50ms while the slide background bitmap
+		// exists, and each pass calls invalidate(), which drives the moving text gradient.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -141,7 +141,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 				if (!isDestroy) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 1:
+					case REFRESH_ANSWER_SHADE:
 						answerSlide(slideX);
 						break;
 					case 10:
@@ -438,13 +438,13 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 				try {
 					// 滑动结束
 					if (mSlideBarState == BAR_STATE_MOVE && mSlideBarRect.right >= mSlideRect.right - dip2px(3.0f)) {
-						mSlideBarState = 0;
+						mSlideBarState = BAR_STATE_NULL;
 						if (callViewListener != null) {
 							// 滑动接听电话
 							callViewListener.onAnswerEvent();
 						}
 					} else {
-						mSlideBarState = 0;
+						mSlideBarState = BAR_STATE_NULL;
 						mSlideBarRect.left = mSlideBarRectCopy.left;
 						mSlideBarRect.right = mSlideBarRectCopy.right;
 						ResetShaderRect();
@@ -613,13 +613,13 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 
 	private Bitmap getMyBitmap(String bitmaName){
 		Bitmap bitmap=null;
-		// RES_FROM 2 loads the bitmap through DimensioningUtil. RES_FROM 1 looks up a drawable by
+		// RES_FILE loads the bitmap through DimensioningUtil. RES_RES looks up a drawable by
 		// the name without its extension, for example "bcg_block.png" becomes "bcg_block". Any
 		// other value, or a missing resource, returns null. A name with no dot would make
 		// substring throw.
-		if(CallShowLayout.RES_FROM==2){
+		if(CallShowLayout.RES_FROM==CallShowLayout.RES_FILE){
 			bitmap = DimensioningUtil.getZoomBitmap(context, bitmaName);
-		}else if(CallShowLayout.RES_FROM==1){
+		}else if(CallShowLayout.RES_FROM==CallShowLayout.RES_RES){
 			int resId = getResources().getIdentifier(bitmaName.substring(0, bitmaName.lastIndexOf('.')) , "drawable",  getContext().getPackageName());
 			if(resId > 0){
 				bitmap = BitmapFactory.decodeResource(getResources(), resId);

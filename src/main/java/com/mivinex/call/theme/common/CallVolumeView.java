@@ -42,7 +42,7 @@ public class CallVolumeView extends LinearLayout{
 	}
 	private void onInflate() {
 		TextView text = new TextView(mContext);
-		LinearLayout.LayoutParams lTxtParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lTxtParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lTxtParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		text.setGravity(Gravity.CENTER);
 		text.setText("通话音量");
@@ -50,7 +50,7 @@ public class CallVolumeView extends LinearLayout{
 		text.setTextSize(14);
 		this.addView(text, lTxtParams);
 		mProgressbar = new ProgressBar(mContext);
-		LinearLayout.LayoutParams lProgressBarParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lProgressBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lProgressBarParams.topMargin = DimensioningUtil.dip2px(mContext, 8);
 		lProgressBarParams.gravity = Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL;
 		lProgressBarParams.height = DimensioningUtil.dip2px(mContext, 20);
@@ -135,7 +135,7 @@ public class CallVolumeView extends LinearLayout{
 			max++;
 			mProgressbar.setMax(max);
 				if ((paramInt == KeyEvent.KEYCODE_VOLUME_UP)
-						&& (paramKeyEvent.getAction() == 0)) {
+						&& (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
 					int progress=current;
 					if (current<=max){
 						current++;
@@ -159,7 +159,7 @@ public class CallVolumeView extends LinearLayout{
 					}
 	            	 xh_count=0;
 				} else if ((paramInt == KeyEvent.KEYCODE_VOLUME_DOWN)
-						&& (paramKeyEvent.getAction() == 0)) {
+						&& (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (current<=max){
 						current--;
 		                am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, current, AudioManager.FLAG_SHOW_UI);

@@ -118,7 +118,7 @@ public abstract class CallShowBaseLayout extends RelativeLayout implements View.
 			this.volumeView.setLayoutParams(volumeParams);
 			
 			this.timeTxt = new Chronometer(this.mContext);
-			this.timeTxt.setTextSize(18.0f);
+			this.timeTxt.setTextSize(FONT_SIZE_TIME);
 			this.timeTxt.setTextColor(Color.WHITE);
 			this.timeTxt.setSingleLine();
 			
