@@ -487,7 +487,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 				if(!isDemo||isDestroy)break;
 				// Each step posts slideX 5dp past the block centre, so the block advances about
 				// 5dp every 30ms.
-				antoSlideAnswer();
+				autoSlideAnswer();
 				int gap = (mSlideBgImage.getHeight() - mSlideBlockImage.getHeight()) / 2;
 				// At the track end it pauses 1s and then returns the block to its start, repeating
 				// until demo ends or the view detaches.
@@ -520,7 +520,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 		}
 	}
 	
-	private void antoSlideAnswer() {
+	private void autoSlideAnswer() {
 		try {
 			if(!isDestroy){
 				slideX=mSlideBarRect.left + mSlideBlockImage.getWidth() / 2;

@@ -70,16 +70,16 @@ public class CallShowLayout extends CallShowBaseLayout {
 	}
 	
 	@Override
-	public View inflate(String params) {
+	public View inflate(String basePath) {
 		
-		return super.inflate(params);
+		return super.inflate(basePath);
 	}
 
 	@Deprecated
 	@Override
-	public View inflate(boolean showAdv) {
+	public View inflate(boolean isPreview) {
 		
-		return super.inflate(showAdv);
+		return super.inflate(isPreview);
 	}
 	
 
@@ -220,25 +220,25 @@ public class CallShowLayout extends CallShowBaseLayout {
 		addView(outLayout, outParams);
 		
 		// A 60dp square size is shared by the keypad and speaker buttons.
-		int bugHeight = DimensioningUtil.dip2px(getContext(), 60);
+		int buttonSize = DimensioningUtil.dip2px(getContext(), 60);
 
-		ImageView keyTxt = new ImageView(getContext());
-		keyTxt.setId(ID_TITLE_KEY);
-		keyTxt.setOnClickListener(clickListener);
+		ImageView keyImg = new ImageView(getContext());
+		keyImg.setId(ID_TITLE_KEY);
+		keyImg.setOnClickListener(clickListener);
 		LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(
-				bugHeight, bugHeight);
+				buttonSize, buttonSize);
 		keyParams.rightMargin = DimensioningUtil.dip2px(getContext(), 3);
-		keyTxt.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_KEY_BG));
+		keyImg.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_KEY_BG));
 		keyBmp = getZoomBitmap(getContext(), ResourcePath.STYLE_BUTTON_KEY_TOP_IMG);
-		keyTxt.setImageBitmap(keyBmp);
-		keyTxt.setScaleType(ScaleType.CENTER);
-		outLayout.addView(keyTxt, keyParams);
+		keyImg.setImageBitmap(keyBmp);
+		keyImg.setScaleType(ScaleType.CENTER);
+		outLayout.addView(keyImg, keyParams);
 		
 		TextView endTxt = new TextView(getContext());
 		endTxt.setOnClickListener(clickListener);
 		endTxt.setId(ID_TITLE_ENDCALL);
 		LinearLayout.LayoutParams endParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, bugHeight);
+				LayoutParams.MATCH_PARENT, buttonSize);
 		endParams.leftMargin = DimensioningUtil.dip2px(getContext(), 3);
 		// With weight 1, the end-call button fills the width left between the two 60dp buttons and
 		// their margins.
@@ -257,7 +257,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 		freeup=new ImageView(getContext());
 		freeup.setId(ID_TITLE_FREE);
 		freeup.setOnClickListener(clickListener);
-		LinearLayout.LayoutParams freeupParams=new LinearLayout.LayoutParams(bugHeight, bugHeight);
+		LinearLayout.LayoutParams freeupParams=new LinearLayout.LayoutParams(buttonSize, buttonSize);
 		freeupParams.leftMargin=DimensioningUtil.dip2px(getContext(), 3);
 		freeupParams.rightMargin=DimensioningUtil.dip2px(getContext(), 3);
 		freeup.setBackgroundDrawable(getMyDrawable(ResourcePath.STYLE_BUTTON_KEY_BG));
@@ -309,13 +309,13 @@ public class CallShowLayout extends CallShowBaseLayout {
 	}
 	
 	@Override
-	public void setLocation(String locatin) {
+	public void setLocation(String location) {
 		if(locationTxt == null){
 			return ;
 		}
 		// An empty location leaves the old text unchanged.
-		if(!TextUtils.isEmpty(locatin)){
-			locationTxt.setText(locatin);
+		if(!TextUtils.isEmpty(location)){
+			locationTxt.setText(location);
 		}else{
 			return ;
 		}

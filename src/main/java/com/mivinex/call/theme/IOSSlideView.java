@@ -295,7 +295,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 				canvas.drawBitmap(mSlideBgImage, null, mSlideRect, mPaint);
 	
 				// 获取画笔颜色
-				int colorBaks = mPaint.getColor();
+				int lastPaintColor = mPaint.getColor();
 	
 				// 启用绘制滑动提示，就是滑动时有字会跟着动那个
 				if (mEnableDrawSlideTip) {
@@ -326,7 +326,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 					canvas.drawBitmap(handBmp, mSlideBarRect.left + dip2px(10.0f), mSlideBarRect.top, mPaint);
 	
 				// 恢复背景颜色
-				mPaint.setColor(colorBaks);
+				mPaint.setColor(lastPaintColor);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -405,7 +405,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean enDown = false;
+		boolean consumed = false;
 
 		// 演示模式下不处理触摸
 		if (!isDemo) {
@@ -465,9 +465,9 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 				break;
 			}
 			// 消费了这个事件
-			enDown = true;
+			consumed = true;
 		}
-		return enDown;
+		return consumed;
 	}
 
 	private void answerSlide(float touchPosX) {
@@ -556,7 +556,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 			// freed, the exception from getHeight is caught below and ends the loop.
 			while (isDemo && !isDestroy) {
 				// 模拟自动接听动画
-				antoSlideAnswer();
+				autoSlideAnswer();
 				int gap = (mSlideBgImage.getHeight() - mSlideBlockImage.getHeight()) / 2;
 				// At the end the bar pauses for 1s and is then reset. Otherwise it advances every
 				// 30ms.
@@ -587,7 +587,7 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 	}
 
 	// 自动模拟接听来电滑动动画更新
-	private void antoSlideAnswer() {
+	private void autoSlideAnswer() {
 		try {
 			if (!isDestroy) {
 				// slideX is the block centre plus 5dp, so answerSlide, which re-centres on it,
@@ -611,16 +611,16 @@ public class IOSSlideView extends View implements GestureDetector.OnGestureListe
 		
 	}
 
-	private Bitmap getMyBitmap(String bitmaName){
+	private Bitmap getMyBitmap(String bitmapName){
 		Bitmap bitmap=null;
 		// RES_FILE loads the bitmap through DimensioningUtil. RES_RES looks up a drawable by
 		// the name without its extension, for example "bcg_block.png" becomes "bcg_block". Any
 		// other value, or a missing resource, returns null. A name with no dot would make
 		// substring throw.
 		if(CallShowLayout.RES_FROM==CallShowLayout.RES_FILE){
-			bitmap = DimensioningUtil.getZoomBitmap(context, bitmaName);
+			bitmap = DimensioningUtil.getZoomBitmap(context, bitmapName);
 		}else if(CallShowLayout.RES_FROM==CallShowLayout.RES_RES){
-			int resId = getResources().getIdentifier(bitmaName.substring(0, bitmaName.lastIndexOf('.')) , "drawable",  getContext().getPackageName());
+			int resId = getResources().getIdentifier(bitmapName.substring(0, bitmapName.lastIndexOf('.')) , "drawable",  getContext().getPackageName());
 			if(resId > 0){
 				bitmap = BitmapFactory.decodeResource(getResources(), resId);
 			}

@@ -26,7 +26,7 @@ public final class ThemeTestSupport {
 
 	/** Resets DrawableManage's singleton and the image source, which outlive a test. */
 	public static void reset() throws Exception {
-		Field instance = DrawableManage.class.getDeclaredField("drawableState");
+		Field instance = DrawableManage.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		CallShowLayout.RES_FROM = CallShowLayout.RES_FILE;

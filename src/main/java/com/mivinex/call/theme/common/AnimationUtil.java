@@ -17,9 +17,9 @@ public class AnimationUtil {
 	public static TranslateAnimation getTAofRBtoLT(){
 		// Offsets are absolute pixels, not scaled by density: the view starts 320 px right and 480
 		// px below its place and slides back over 400 ms.
-		TranslateAnimation Translate = new TranslateAnimation(320, 0, 480, 0);
-		Translate.setDuration(400); 
-		return Translate;
+		TranslateAnimation translate = new TranslateAnimation(320, 0, 480, 0);
+		translate.setDuration(400); 
+		return translate;
 	}
     public static AlphaAnimation getAlpha(){
     	AlphaAnimation alpha =new AlphaAnimation(0.1f,1.0f);
@@ -27,14 +27,14 @@ public class AnimationUtil {
         return alpha;
     }
     public static AnimationDrawable getFrameAnimation(Context context, Drawable[] drawable, int[] durationTimes){
-		AnimationDrawable FrameAnimation = new AnimationDrawable();
+		AnimationDrawable frameAnimation = new AnimationDrawable();
 		// Frames and durations are paired by index, so durationTimes must be at least as long as
 		// drawable.
 		for(int i = 0; i < drawable.length; i++){
-			FrameAnimation.addFrame(drawable[i], durationTimes[i]);  //每帧播放的时间 毫秒为单位
+			frameAnimation.addFrame(drawable[i], durationTimes[i]);  //每帧播放的时间 毫秒为单位
 		}
-		FrameAnimation.setOneShot(false);   //表示是否重复播放，如果是false 则重复播放，如果为true则只播放一次
-		return FrameAnimation;
+		frameAnimation.setOneShot(false);   //表示是否重复播放，如果是false 则重复播放，如果为true则只播放一次
+		return frameAnimation;
 	}
 	
 }

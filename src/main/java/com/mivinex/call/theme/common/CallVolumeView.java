@@ -24,11 +24,11 @@ public class CallVolumeView extends LinearLayout{
 	private ProgressBar mProgressbar;
 	private Handler mhandler;
 	private TimerTask task;
-	private boolean istask=true;
+	private boolean taskUnscheduled=true;
 	/**
 	 * Counts idle seconds since the last volume key; key handling resets it to 0.
 	 */
-	private volatile int xh_count = 0;
+	private volatile int idleSeconds = 0;
 	private final Timer timer = new Timer();
 	public CallVolumeView(Context context) {
 		super(context);
@@ -91,10 +91,10 @@ public class CallVolumeView extends LinearLayout{
 		             public void run() {
 		            	 // Each second adds one; when the count is 2 at a check, the hide message
 		            	 // is sent, about 3 seconds after the last key press.
-		            	 if(xh_count!=2){
-		            		 xh_count=0;
+		            	 if(idleSeconds!=2){
+		            		 idleSeconds=0;
 		            	 }	
-		            	  while (xh_count<3)
+		            	  while (idleSeconds<3)
 			        		{      
 			        			
 		            		  	 try{
@@ -103,12 +103,12 @@ public class CallVolumeView extends LinearLayout{
 		            		  		 e.printStackTrace();
 		            		  	 }
 		            		  	
-			        		 	 if(xh_count==2){
+			        		 	 if(idleSeconds==2){
 			        		 		 Message message = new Message();
 			        				 message.what = 1;
 			        				 mhandler.sendMessage(message);
 			        			 }
-			        		  xh_count++;
+			        		  idleSeconds++;
 			        			
 			        		}     
 		             }
@@ -125,8 +125,8 @@ public class CallVolumeView extends LinearLayout{
 		}
 		
 	}
-	public void callVolume(View paramView, int paramInt,
-			KeyEvent paramKeyEvent) {
+	public void callVolume(View view, int keyCode,
+			KeyEvent event) {
 	if(mProgressbar != null){	
 			
 			final AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -134,8 +134,8 @@ public class CallVolumeView extends LinearLayout{
 			int current = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 			max++;
 			mProgressbar.setMax(max);
-				if ((paramInt == KeyEvent.KEYCODE_VOLUME_UP)
-						&& (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+				if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+						&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					int progress=current;
 					if (current<=max){
 						current++;
@@ -153,13 +153,13 @@ public class CallVolumeView extends LinearLayout{
 					CallVolumeView.this.setVisibility(VISIBLE);
 					// A TimerTask can be scheduled only once; a second schedule would throw
 					// IllegalStateException.
-					if(istask){
-						istask = false;
+					if(taskUnscheduled){
+						taskUnscheduled = false;
 						timer.schedule(task, 0, 1000L);
 					}
-	            	 xh_count=0;
-				} else if ((paramInt == KeyEvent.KEYCODE_VOLUME_DOWN)
-						&& (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+	            	 idleSeconds=0;
+				} else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+						&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (current<=max){
 						current--;
 		                am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, current, AudioManager.FLAG_SHOW_UI);
@@ -173,11 +173,11 @@ public class CallVolumeView extends LinearLayout{
 						}
 					}
 					CallVolumeView.this.setVisibility(VISIBLE);
-					if(istask){
-	            		istask = false;
+					if(taskUnscheduled){
+	            		taskUnscheduled = false;
 	            		timer.schedule(task, 0, 1000L);
 	            	}
-	            	 xh_count=0;
+	            	 idleSeconds=0;
 				}
 				
 			}			

@@ -22,7 +22,7 @@ public class DrawableManage extends View{
 	private final String TAG = DrawableManage.class.getName();
 
 	
-	private static DrawableManage drawableState;
+	private static DrawableManage instance;
 	private Context mContext;
 	private String mBasePath;
 	private boolean mPreview = false;
@@ -34,9 +34,9 @@ public class DrawableManage extends View{
 	/** 获取单例对象 */
 	public static DrawableManage getInstance(Context context) {
 		// The first context passed is kept; contexts passed on later calls are ignored.
-		if (drawableState == null)
-			drawableState = new DrawableManage(context);
-		return drawableState;
+		if (instance == null)
+			instance = new DrawableManage(context);
+		return instance;
 	}
 
 	/**
@@ -69,18 +69,18 @@ public class DrawableManage extends View{
 	public Drawable getStateDrawable(String normal, String selected,
 			String pressed) {
 
-		Drawable off1 = null;
-		Drawable off2 = null;
-		Drawable off3 = null;
+		Drawable normalDrawable = null;
+		Drawable selectedDrawable = null;
+		Drawable pressedDrawable = null;
 		// An exception here leaves this drawable and every later one null.
 		try {
-			off1 = Drawable.createFromPath(getDrawablePath(normal));
-			off2 = Drawable.createFromPath(getDrawablePath(selected));
-			off3 = Drawable.createFromPath(getDrawablePath(pressed));
+			normalDrawable = Drawable.createFromPath(getDrawablePath(normal));
+			selectedDrawable = Drawable.createFromPath(getDrawablePath(selected));
+			pressedDrawable = Drawable.createFromPath(getDrawablePath(pressed));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return getStateDrawable(off1, off2, off3);
+		return getStateDrawable(normalDrawable, selectedDrawable, pressedDrawable);
 	}
 
 	/**
@@ -94,19 +94,19 @@ public class DrawableManage extends View{
 	public Drawable getStateDrawable(Drawable normal, Drawable selected,
 			Drawable pressed) {
 
-		StateListDrawable bgzoomin = new StateListDrawable();
+		StateListDrawable stateDrawable = new StateListDrawable();
 
 		// StateListDrawable uses the first set that matches, so order matters: pressed before
 		// focused before selected, with EMPTY_STATE_SET last as the catch-all. FOCUSED_STATE_SET
 		// only matches disabled views, because enabled views already match ENABLED_STATE_SET.
-		bgzoomin.addState(View.PRESSED_ENABLED_STATE_SET, pressed);
-		bgzoomin.addState(View.ENABLED_FOCUSED_STATE_SET, pressed);
-		bgzoomin.addState(View.ENABLED_SELECTED_STATE_SET, selected);
-		bgzoomin.addState(View.ENABLED_STATE_SET, normal);
-		bgzoomin.addState(View.FOCUSED_STATE_SET, selected);
+		stateDrawable.addState(View.PRESSED_ENABLED_STATE_SET, pressed);
+		stateDrawable.addState(View.ENABLED_FOCUSED_STATE_SET, pressed);
+		stateDrawable.addState(View.ENABLED_SELECTED_STATE_SET, selected);
+		stateDrawable.addState(View.ENABLED_STATE_SET, normal);
+		stateDrawable.addState(View.FOCUSED_STATE_SET, selected);
 
-		bgzoomin.addState(View.EMPTY_STATE_SET, normal);
-		return bgzoomin;
+		stateDrawable.addState(View.EMPTY_STATE_SET, normal);
+		return stateDrawable;
 	}
 
 	/**
@@ -118,23 +118,23 @@ public class DrawableManage extends View{
 	 */
 	public Drawable getDrawable(String res) {
 
-		Drawable off = null;
+		Drawable drawable = null;
 		// res must be non-empty. A leading '#' is parsed as a colour such as "#AARRGGBB"; a bad
 		// value is caught and falls back to cyan.
 		if (res.charAt(0) == '#') {
 			try {
-				off = new ColorDrawable(Color.parseColor(res));
+				drawable = new ColorDrawable(Color.parseColor(res));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			off = Drawable.createFromPath(getDrawablePath(res));
+			drawable = Drawable.createFromPath(getDrawablePath(res));
 		}
 		// Cyan marks a missing or unreadable image, so this method never returns null.
-		if (off == null) {
-			off = new ColorDrawable(Color.CYAN);
+		if (drawable == null) {
+			drawable = new ColorDrawable(Color.CYAN);
 		}
-		return off;
+		return drawable;
 	}
 	/**
 	 * 获取图片Drawable </br>
@@ -145,7 +145,7 @@ public class DrawableManage extends View{
 	 */
 	public Drawable getDrawableFromAssets(String res) {
 
-		Drawable off = null;
+		Drawable drawable = null;
 		AssetManager.AssetInputStream stream = null;
 		try {
 			// A stream of another type throws ClassCastException, which is caught here and gives
@@ -155,10 +155,10 @@ public class DrawableManage extends View{
 			e.printStackTrace();
 		}
 		if (stream != null) {
-			off = Drawable.createFromStream(stream,res);
+			drawable = Drawable.createFromStream(stream,res);
 		}
-		if (off == null) {
-			off = new ColorDrawable(Color.CYAN);
+		if (drawable == null) {
+			drawable = new ColorDrawable(Color.CYAN);
 		}
 		if (stream != null) {
 			try {
@@ -167,7 +167,7 @@ public class DrawableManage extends View{
 				e.printStackTrace();
 			}
 		}
-		return off;
+		return drawable;
 	}
 
 	/**
@@ -179,11 +179,11 @@ public class DrawableManage extends View{
 	public Drawable getDrawable(InputStream stream) {
 
 		// The stream is not closed here; the caller owns it.
-		Drawable off = Drawable.createFromStream(stream, "aaa");
-		if (off == null) {
-			off = new ColorDrawable(Color.CYAN);
+		Drawable drawable = Drawable.createFromStream(stream, "aaa");
+		if (drawable == null) {
+			drawable = new ColorDrawable(Color.CYAN);
 		}
-		return off;
+		return drawable;
 	}
 	
 	/**
@@ -206,22 +206,22 @@ public class DrawableManage extends View{
 	/**
 	 * drawable图片地址
 	 * 
-	 * @param str
+	 * @param fileName
 	 *            文件名
 	 * @return
 	 */
 	
-	public String getDrawablePath(String str) {
+	public String getDrawablePath(String fileName) {
 		String drawablePath;
 		// A base path overrides the preview flag. For example, "/sdcard/t" and "bg.png" give
 		// "/sdcard/t/res/drawable/bg.png".
 		if (!TextUtils.isEmpty(mBasePath)) {
-			drawablePath = mBasePath + "/res/drawable/" + str;
+			drawablePath = mBasePath + "/res/drawable/" + fileName;
 		} else {
 			if (mPreview) {
-				drawablePath = mContext.getFilesDir().getParent() + "/style/preview/res/drawable/" + str;
+				drawablePath = mContext.getFilesDir().getParent() + "/style/preview/res/drawable/" + fileName;
 			} else {
-				drawablePath = mContext.getFilesDir().getParent() + "/style/use/res/drawable/" + str;
+				drawablePath = mContext.getFilesDir().getParent() + "/style/use/res/drawable/" + fileName;
 			}
 		}
 		return drawablePath;
