@@ -111,7 +111,7 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 		mPaint = new Paint();
 
 		handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				// Messages still queued after detach are dropped.
 				if(isDestroy)return;
 				super.handleMessage(msg);
@@ -225,10 +225,9 @@ public class AplSlideView extends View implements GestureDetector.OnGestureListe
 	}
 
 	private int measureWidth(int measureSpec) {
-		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
-		result = specSize;
+		int result = specSize;
 		// Under AT_MOST the view takes the full screen width.
 		if (specMode == MeasureSpec.AT_MOST) {
 			result = getResources().getDisplayMetrics().widthPixels;

@@ -67,12 +67,10 @@ public class BitmapManage {
 		// A ViewGroup gets the bitmap as its background, not as content.
 		if(bitmap != null){
 			if(view instanceof ImageView){
-				ImageView imageView = (ImageView)view;
-				imageView.setImageBitmap(bitmap);
+				((ImageView) view).setImageBitmap(bitmap);
 				return true;
 			}else if(view instanceof ViewGroup){
-				ViewGroup mViewGroup = (ViewGroup)view;
-				mViewGroup.setBackgroundDrawable(DrawableManage.bitmap2Drawable(bitmap));
+				view.setBackgroundDrawable(DrawableManage.bitmap2Drawable(bitmap));
 				return true;
 			}
 		}
@@ -260,8 +258,7 @@ public class BitmapManage {
 			return null;
 		}
 		try {
-			if (fs != null)
-				bm = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, opts);
+			bm = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, opts);
 		} catch (IOException e) {
 			e.printStackTrace();
 			
@@ -291,8 +288,7 @@ public class BitmapManage {
 			opts.inInputShareable = true; // Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
 			opts.inTempStorage = new byte[32 * 1024]; 
 			if (in == null) return null;
-			if (in != null)
-				bm = BitmapFactory.decodeStream(in, null, opts);
+			bm = BitmapFactory.decodeStream(in, null, opts);
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -145,8 +145,7 @@ public class DimensioningUtil {
 	 */
 	public static float getDeviceRatio(Context context){
 		// Height over width, so greater than 1 in portrait.
-		float ratio = (float)getDeviceHeight(context)/(float)getDeviceWidth(context);
-		return ratio;
+		return (float) getDeviceHeight(context) / getDeviceWidth(context);
 
 	}
 

@@ -232,8 +232,7 @@ public class DrawableManage extends View{
 		if (bitmap == null || bitmap.isRecycled()) {
 			return null;
 		} else {
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-			return bitmapDrawable;
+			return new BitmapDrawable(bitmap);
 		}
 	}
 }
