@@ -344,7 +344,7 @@ public class CallShowLayout extends CallShowBaseLayout {
 			// A null or empty path keeps the current picture.
 			if(!TextUtils.isEmpty(imagePath)){
 				Bitmap bm = BitmapManage.getThumbnailBitmapNotFromSoft(
-						getContext(), imagePath, 2,
+						getContext(), imagePath, BitmapManage.FULL_SCREEN_KIND,
 						0, 0);
 				if (bm != null) {
 					// The new bitmap is shown before the old one is recycled, so picImg never
